@@ -56,11 +56,22 @@ public class Context
     {
         m_transactionActive = false;
         m_shutdown = true;
+        unlock();
     }
 
     private void end() throws MatrixException
     {
         if (!m_transactionActive) throw new MatrixException("No transaction active");
         m_transactionActive = false;
+        unlock();
+    }
+
+    /** Releases the update locks this context holds. */
+    private void unlock()
+    {
+        synchronized (Store.get())
+        {
+            Store.get().unlockAll(this);
+        }
     }
 }

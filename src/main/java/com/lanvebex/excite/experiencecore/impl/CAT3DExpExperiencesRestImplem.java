@@ -458,6 +458,8 @@ public class CAT3DExpExperiencesRestImplem {
 				CAT3DExpRestLogger.logError(errorMsg);
 				throw new CAT3DExpRestExceptionParameter( 400,112,errorMsg); 
 			}
+		} catch( CAT3DExpRestException e) {
+			throw e;
 		} catch( Exception e) {
 			CAT3DExpRestLogger.logError(e.getMessage());
 			throw new CAT3DExpRestExceptionParameter( 400,113,e.getMessage()); 

@@ -1,8 +1,10 @@
 package com.lanvebex.excite.experiencecore.restService;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import jakarta.json.Json;
+import jakarta.json.JsonArray;
 import jakarta.json.JsonObject;
 import jakarta.ws.rs.core.Response;
 
@@ -15,6 +17,9 @@ import org.junit.jupiter.api.Test;
  */
 class CAT3DExpExperienceRestServicesTest {
 
+	/** The seeded experience, owned by another user. */
+	static final String SEEDED = "6C1A0F3E00001E2C65F1A2B300000B01";
+
 	private final CAT3DExpExperienceRestServices m_service = new CAT3DExpExperienceRestServices();
 
 	static JsonObject body(Response response) {
@@ -24,6 +29,35 @@ class CAT3DExpExperienceRestServicesTest {
 	static void assertError(int status, int code, Response response) {
 		assertEquals(status, response.getStatus(), (String) response.getEntity());
 		assertEquals(code, body(response).getInt("code"));
+	}
+
+	JsonArray list(String name, String description, String owner, String start, String size) {
+		Response response = m_service.listExperiences(null, name, description, owner, "Stu3DExperience", start, size);
+		assertEquals(200, response.getStatus(), (String) response.getEntity());
+		return body(response).getJsonArray("results");
+	}
+
+	@Test
+	void getAnswersTheExperience() {
+		Response response = m_service.getExperience(null, SEEDED);
+		assertEquals(200, response.getStatus());
+		JsonObject exp = body(response);
+		assertEquals(SEEDED, exp.getString("experienceID"));
+		assertEquals("Barrier crash review", exp.getString("name"));
+		assertEquals("Side impact at 50 km/h", exp.getString("description"));
+		assertEquals("reviewer", exp.getString("owner"));
+		assertNotEquals(200, m_service.getExperience(null, "00000000000000000000000000000000").getStatus());
+	}
+
+	@Test
+	void listFiltersByEachCriterion() {
+		JsonArray found = list("crash rev", "", "", "0", "10");
+		assertEquals(1, found.size());
+		assertEquals(SEEDED, found.getJsonObject(0).getString("experienceID"));
+		assertEquals(1, list("", "50 km", "", "0", "10").size());
+		assertEquals(1, list("crash rev", "", "reviewer", "0", "10").size());
+		assertEquals(0, list("crash rev", "", "designer", "0", "10").size());
+		assertEquals(0, list("crash rev", "", "", "1", "10").size());
 	}
 
 	@Test

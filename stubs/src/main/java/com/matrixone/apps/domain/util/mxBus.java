@@ -1,7 +1,9 @@
-// Stand-in for the platform's business object utilities; the real one ships with the platform.
+// Stand-in for the platform's business object utilities, on the in-memory kernel Store. The real
+// one ships with the platform.
 package com.matrixone.apps.domain.util;
 
 import matrix.db.Context;
+import matrix.db.Store;
 import matrix.util.MatrixException;
 
 public final class mxBus
@@ -10,8 +12,14 @@ public final class mxBus
     {
     }
 
+    /** Deletes the object; an unknown id fails. */
     public static void delete(Context context, String id) throws MatrixException
     {
-        throw new MatrixException("Kernel store is not available");
+        Store store = Store.get();
+        synchronized (store)
+        {
+            store.object(id);
+            store.objects.remove(id);
+        }
     }
 }
