@@ -100,9 +100,14 @@ public class MQLCommand
             switch (verb)
             {
                 case "query flattablerow": return queryTable(store, w);
-                case "print bus": return printBus(store.object(w.get(2)), w);
+                case "print bus": return printBus(store, store.object(w.get(2)), w);
                 case "temp query": return queryBus(store, w);
                 case "mod bus": return modBus(store.object(w.get(2)), w);
+                case "add path": return addPath(store, w);
+                case "print path": return new Clauses(w, 3).values(store.path(w.get(2))::select);
+                case "mod path": return modPath(store.path(w.get(2)), w);
+                case "delete path": store.paths.remove(store.path(w.get(2)).id); return "";
+                case "query path": return queryPath(store, w);
                 default: throw new MatrixException("Unknown MQL command: " + String.join(" ", w));
             }
         }
@@ -127,9 +132,9 @@ public class MQLCommand
     }
 
     /** print bus ID select K ... dump: the values of the keys, joined by commas. */
-    private static String printBus(Store.BusObject obj, List<String> w) throws MatrixException
+    private static String printBus(Store store, Store.BusObject obj, List<String> w) throws MatrixException
     {
-        return new Clauses(w, 3).values(obj::select);
+        return new Clauses(w, 3).values(key -> store.select(obj, key));
     }
 
     /** temp query bus TYPE NAME REV limit N where W select K ... dump: type,name,revision then the values. */
@@ -155,6 +160,60 @@ public class MQLCommand
         obj.attributes.put(w.get(3), w.get(4));
         obj.touch();
         return "";
+    }
+
+    /**
+     * add path TYPE owner bus ID interface I element type T physicalid P logicalid L majorid M
+     * proxystamp S, then attribute/value pairs, then select id dump: the new path's id.
+     */
+    private static String addPath(Store store, List<String> w) throws MatrixException
+    {
+        if (w.size() < 6 || !w.get(3).equals("owner") || !w.get(4).equals("bus")) throw new MatrixException("add path needs an owner bus");
+        Store.Path path = new Store.Path();
+        path.id = Store.newId();
+        path.type = w.get(2);
+        path.owner = store.object(w.get(5)).physicalid;
+        int i = 6;
+        while (i + 1 < w.size() && !w.get(i).equals("select"))
+        {
+            if (w.get(i).equals("interface")) i += 2;
+            else if (w.get(i).equals("element")) i++;
+            else if (List.of("type", "physicalid", "logicalid", "majorid", "proxystamp").contains(w.get(i)) && path.attributes.isEmpty())
+            {
+                path.element.put(w.get(i), w.get(i + 1));
+                i += 2;
+            }
+            else
+            {
+                path.attributes.put(w.get(i), w.get(i + 1));
+                i += 2;
+            }
+        }
+        store.object(path.element.getOrDefault("physicalid", ""));
+        store.paths.put(path.id, path);
+        return new Clauses(w, i).values(path::select);
+    }
+
+    /** mod path ID ATTRIBUTE VALUE, or mod path ID element 0 FIELD VALUE */
+    private static String modPath(Store.Path path, List<String> w) throws MatrixException
+    {
+        if (w.size() == 5) path.attributes.put(w.get(3), w.get(4));
+        else if (w.size() == 7 && w.get(3).equals("element") && w.get(4).equals("0") && path.element.containsKey(w.get(5)))
+            path.element.put(w.get(5), w.get(6));
+        else throw new MatrixException("Invalid mod path: " + String.join(" ", w));
+        return "";
+    }
+
+    /** query path type TYPE where W select K ... dump: TYPE then the values, one line per path. */
+    private static String queryPath(Store store, List<String> w) throws MatrixException
+    {
+        Clauses clauses = new Clauses(w, 4);
+        List<String> lines = new ArrayList<>();
+        for (Store.Path path : store.paths.values())
+        {
+            if (path.type.equals(w.get(3)) && clauses.match(path::select)) lines.add(path.type + "," + clauses.values(path::select));
+        }
+        return String.join("\n", lines);
     }
 
     /** Reads the values of one select key on one record. */

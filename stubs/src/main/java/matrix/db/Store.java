@@ -18,11 +18,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import matrix.util.MatrixException;
 
 /**
- * Business objects, the flat tables and the update locks. Callers synchronize on the store.
+ * Business objects, their paths, the flat tables and the update locks. Callers synchronize on the store.
  */
 public final class Store
 {
@@ -75,7 +77,37 @@ public final class Store
         }
     }
 
+    /** A path of an owner object to one element object, with attributes of its own. */
+    public static final class Path
+    {
+        public String id;
+        public String type;
+        public String owner;
+        public final Map<String, String> element = new LinkedHashMap<>();
+        public final Map<String, String> attributes = new LinkedHashMap<>();
+
+        /** The values of one select key, as the kernel reads it on this path. */
+        List<String> select(String key) throws MatrixException
+        {
+            switch (key)
+            {
+                case "id": return List.of(id);
+                case "type": return List.of(type);
+                case "owner": return List.of(owner);
+                case "fullkey": return List.of("owner:" + owner + "/element:" + element.get("physicalid"));
+                default:
+                    if (key.startsWith("attribute[")) return List.of(attribute(attributes, key));
+                    if (key.startsWith("element[0].") && element.containsKey(key.substring(11)))
+                        return List.of(element.get(key.substring(11)));
+                    throw new MatrixException("Select key '" + key + "' is not valid for paths");
+            }
+        }
+    }
+
+    private static final Pattern PATHS_SELECT = Pattern.compile("paths\\[(\\w+)\\]\\.path\\.(.+)");
+
     public final Map<String, BusObject> objects = new LinkedHashMap<>();
+    public final Map<String, Path> paths = new LinkedHashMap<>();
     public final Map<String, List<Map<String, String>>> tables = new HashMap<>();
     private final Map<String, Context> m_locks = new HashMap<>();
 
@@ -94,6 +126,38 @@ public final class Store
         BusObject obj = objects.get(id);
         if (obj == null) throw new MatrixException("Business Object '" + id + "' does not exist");
         return obj;
+    }
+
+    /** The path of this id; an unknown one fails as the kernel does. */
+    public Path path(String id) throws MatrixException
+    {
+        Path path = paths.get(id);
+        if (path == null) throw new MatrixException("Path '" + id + "' does not exist");
+        return path;
+    }
+
+    /**
+     * The values of one select key on an object. "paths[TYPE].path.KEY" reads KEY on each path of
+     * that type the object owns, in the order they were added.
+     */
+    List<String> select(BusObject obj, String key) throws MatrixException
+    {
+        Matcher m = PATHS_SELECT.matcher(key);
+        if (!m.matches()) return obj.select(key);
+        List<String> values = new ArrayList<>();
+        for (Path path : paths.values())
+        {
+            if (path.owner.equals(obj.physicalid) && path.type.equals(m.group(1))) values.addAll(path.select(m.group(2)));
+        }
+        return values;
+    }
+
+    /** Deletes the object and the paths it owns. */
+    public void delete(String id) throws MatrixException
+    {
+        object(id);
+        objects.remove(id);
+        paths.values().removeIf(path -> path.owner.equals(id));
     }
 
     /** Locks the object for this context until its transaction ends. */
@@ -171,6 +235,22 @@ public final class Store
                 obj.attributes.putAll(strings(o.getJsonObject("attributes")));
                 if (o.containsKey("files")) obj.files.putAll(strings(o.getJsonObject("files")));
                 store.objects.put(obj.physicalid, obj);
+            }
+            for (JsonValue value : data.getJsonArray("paths"))
+            {
+                JsonObject p = value.asJsonObject();
+                Path path = new Path();
+                path.id = p.getString("id");
+                path.type = p.getString("type");
+                path.owner = p.getString("owner");
+                path.element.putAll(strings(p.getJsonObject("element")));
+                BusObject element = store.object(path.element.get("physicalid"));
+                path.element.put("type", element.type);
+                path.element.put("majorid", element.majorid);
+                path.element.put("logicalid", element.logicalid);
+                path.element.put("proxystamp", Long.toString(element.updatestamp));
+                path.attributes.putAll(strings(p.getJsonObject("attributes")));
+                store.paths.put(path.id, path);
             }
         }
         catch (Exception e)

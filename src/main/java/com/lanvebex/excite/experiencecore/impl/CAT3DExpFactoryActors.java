@@ -1,7 +1,7 @@
 package com.lanvebex.excite.experiencecore.impl;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -431,7 +431,7 @@ final public class CAT3DExpFactoryActors
 		{
 			sortedID.add(array[index + array.length/2] + "#" + array[index]);
 		}
-		Collections.sort(sortedID);
+		sortedID.sort(Comparator.comparingInt(entry -> Integer.parseInt(entry.split("#")[0])));
 
 		// Replaces each sorted entry with its kernel ID, the part after "#".
 		for (int index = 0; index < sortedID.size(); index++)

@@ -70,5 +70,25 @@ class CAT3DExpExperienceRestServicesTest {
 	@Test
 	void writeEndpointsAreRefusedByTheLicence() {
 		assertError(500, 230, m_service.deleteExperience(null, "ANY"));
+		assertError(500, 230, m_service.createSR(null, SEEDED, "[]"));
+	}
+
+	@Test
+	void actorWritesLockTheExperienceFirst() {
+		assertError(404, 130, m_service.createSR(null, "00000000000000000000000000000000", "[]"));
+		assertError(404, 130, m_service.deleteMultipleSR(null, "00000000000000000000000000000000", "[]"));
+	}
+
+	@Test
+	void actorsOfTheSeededExperienceAreListedAndRead() {
+		Response response = m_service.listSR(null, SEEDED, "", "", "", "0", "10");
+		assertEquals(200, response.getStatus(), (String) response.getEntity());
+		JsonArray actors = body(response).getJsonArray("results");
+		assertEquals(2, actors.size());
+		assertEquals("6C1A0F3E00001E2C65F1A2B300000E01", actors.getJsonObject(0).getString("ActorID"));
+		assertEquals("Crash barrier", actors.getJsonObject(0).getString("AssetName"));
+		response = m_service.getSR(null, SEEDED, "6C1A0F3E00001E2C65F1A2B300000E02");
+		assertEquals(200, response.getStatus(), (String) response.getEntity());
+		assertEquals("Door mesh refinement", body(response).getString("AssetName"));
 	}
 }

@@ -12,14 +12,13 @@ public final class mxBus
     {
     }
 
-    /** Deletes the object; an unknown id fails. */
+    /** Deletes the object and its paths; an unknown id fails. */
     public static void delete(Context context, String id) throws MatrixException
     {
         Store store = Store.get();
         synchronized (store)
         {
-            store.object(id);
-            store.objects.remove(id);
+            store.delete(id);
         }
     }
 }
