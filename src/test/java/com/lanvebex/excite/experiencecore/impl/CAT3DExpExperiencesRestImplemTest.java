@@ -48,6 +48,8 @@ class CAT3DExpExperiencesRestImplemTest {
 		JsonObject exp = create("ENOExpDesignExperience", "Design copy", null);
 		assertEquals("ENOExpDesignExperience", exp.getString("experienceType"));
 		assertEquals("Empty design review scene", exp.getString("description"));
+		assertEquals("{\"scene\":\"design review\",\"actors\":[]}",
+				m_implem.getExperienceSnapshotStream(m_ctx, exp.getString("experienceID")).getString("Expjson"));
 	}
 
 	@Test

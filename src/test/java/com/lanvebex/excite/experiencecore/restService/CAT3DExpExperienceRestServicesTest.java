@@ -50,6 +50,19 @@ class CAT3DExpExperienceRestServicesTest {
 	}
 
 	@Test
+	void snapshotAnswersTheStoredStream() {
+		Response response = m_service.getExperienceSnapshotStream(null, SEEDED);
+		assertEquals(200, response.getStatus(), (String) response.getEntity());
+		assertEquals("{\"scene\":\"barrier\",\"actors\":[\"Camera\",\"Light\"]}", body(response).getString("Expjson"));
+	}
+
+	@Test
+	void snapshotOfAnObjectWithoutStreamFails() {
+		assertError(404, 150, m_service.getExperienceSnapshotStream(null, "6C1A0F3E00001E2C65F1A2B300000C02"));
+		assertError(500, 220, m_service.getExperienceSnapshotStream(null, "00000000000000000000000000000000"));
+	}
+
+	@Test
 	void listFiltersByEachCriterion() {
 		JsonArray found = list("crash rev", "", "", "0", "10");
 		assertEquals(1, found.size());
