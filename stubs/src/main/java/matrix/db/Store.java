@@ -78,7 +78,7 @@ public final class Store
     }
 
     /** A path of an owner object to one element object, with attributes of its own. */
-    public static final class Path
+    static final class Path
     {
         public String id;
         public String type;
@@ -107,8 +107,8 @@ public final class Store
     private static final Pattern PATHS_SELECT = Pattern.compile("paths\\[(\\w+)\\]\\.path\\.(.+)");
 
     public final Map<String, BusObject> objects = new LinkedHashMap<>();
-    public final Map<String, Path> paths = new LinkedHashMap<>();
-    public final Map<String, List<Map<String, String>>> tables = new HashMap<>();
+    final Map<String, Path> paths = new LinkedHashMap<>();
+    final Map<String, List<Map<String, String>>> tables = new HashMap<>();
     private final Map<String, Context> m_locks = new HashMap<>();
 
     private Store()
@@ -129,7 +129,7 @@ public final class Store
     }
 
     /** The path of this id; an unknown one fails as the kernel does. */
-    public Path path(String id) throws MatrixException
+    Path path(String id) throws MatrixException
     {
         Path path = paths.get(id);
         if (path == null) throw new MatrixException("Path '" + id + "' does not exist");
