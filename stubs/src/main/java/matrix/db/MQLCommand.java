@@ -131,13 +131,13 @@ public class MQLCommand
         return String.join("\n", lines);
     }
 
-    /** print bus ID select K ... dump: the values of the keys, joined by commas. */
+    /** print bus ID select K ... dump [SEP]: the values of the keys, joined by commas or SEP. */
     private static String printBus(Store store, Store.BusObject obj, List<String> w) throws MatrixException
     {
         return new Clauses(w, 3).values(key -> store.select(obj, key));
     }
 
-    /** temp query bus TYPE NAME REV limit N where W select K ... dump: type,name,revision then the values. */
+    /** temp query bus TYPE NAME REV limit N where W select K ... dump [SEP]: type, name, revision, then the values. */
     private static String queryBus(Store store, List<String> w) throws MatrixException
     {
         Clauses clauses = new Clauses(w, 6);
@@ -147,7 +147,7 @@ public class MQLCommand
             if (clauses.limit >= 0 && lines.size() >= clauses.limit) break;
             if (wildcard(w.get(3), obj.type) && wildcard(w.get(4), obj.name) && wildcard(w.get(5), obj.revision) && clauses.match(obj::select))
             {
-                lines.add(obj.type + "," + obj.name + "," + obj.revision + "," + clauses.values(obj::select));
+                lines.add(String.join(clauses.separator, obj.type, obj.name, obj.revision, clauses.values(obj::select)));
             }
         }
         return String.join("\n", lines);
@@ -228,6 +228,8 @@ public class MQLCommand
         int limit = -1;
         String where = "";
         final List<String> selects = new ArrayList<>();
+        /** What dump puts between fields: a comma, or the word that follows dump. */
+        String separator = ",";
 
         Clauses(List<String> w, int from) throws MatrixException
         {
@@ -241,6 +243,7 @@ public class MQLCommand
                 {
                     for (i++; i < w.size() && !w.get(i).equals("dump"); i++) selects.add(w.get(i));
                     i++;
+                    if (i < w.size()) separator = w.get(i++);
                 }
                 else throw new MatrixException("Unexpected word '" + word + "'");
             }
@@ -268,12 +271,12 @@ public class MQLCommand
             return true;
         }
 
-        /** All values of all select keys, in order, joined by commas. */
+        /** All values of all select keys, in order, joined by the separator. */
         String values(Selector record) throws MatrixException
         {
             List<String> values = new ArrayList<>();
             for (String key : selects) values.addAll(record.select(key));
-            return String.join(",", values);
+            return String.join(separator, values);
         }
     }
 

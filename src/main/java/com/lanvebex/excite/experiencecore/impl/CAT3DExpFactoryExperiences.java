@@ -26,6 +26,10 @@ public final class CAT3DExpFactoryExperiences
 
     }
 
+    // What the experience queries' dump puts between fields: the ASCII unit separator, which
+    // names and descriptions do not hold, unlike the default comma.
+    private static final String FIELD_SEPARATOR = "\u001F";
+
     // Singleton instance
     static private CAT3DExpFactoryExperiences mp_instance = new CAT3DExpFactoryExperiences();
 
@@ -175,10 +179,11 @@ public final class CAT3DExpFactoryExperiences
 	 */
 	public CAT3DExpExperienceRest getExperience(Context context, String expId) throws CAT3DExpRestException {
 
-		// "dump" gives one comma-separated line per object. The select order must match what
+		// "dump" gives one FIELD_SEPARATOR-split line per object. The select order must match what
 		// retrieveExp reads: physical ID, name, description, type, owner, creation, modification.
-		String query = "print bus ${expID} select ${id} ${vName} ${description} ${expType} ${owner} ${creation} ${modification} dump";
+		String query = "print bus ${expID} select ${id} ${vName} ${description} ${expType} ${owner} ${creation} ${modification} dump ${sep}";
 		Map<String,String> tableNames = new HashMap<String,String>();
+		tableNames.put("sep", FIELD_SEPARATOR);
 		tableNames.put("expID", expId);
 		tableNames.put("id", CAT3DExpExperienceRest.KEY_PHYSICALID);
 		tableNames.put("vName", CAT3DExpExperienceRest.KEY_NAME);
@@ -219,8 +224,9 @@ public final class CAT3DExpFactoryExperiences
 	public ArrayList<CAT3DExpExperienceRest> listExperiences(Context context, String name, String description, String owner, String expType, int offset, int limit) throws CAT3DExpRestException {
 
 		// Get total experiences available for the context user
-		String query = "temp query bus ${type} ${name} ${rev} limit ${limit} where <bound> select ${id} ${vName} ${description} ${expType} ${owner} ${creation} ${modification} dump";
+		String query = "temp query bus ${type} ${name} ${rev} limit ${limit} where <bound> select ${id} ${vName} ${description} ${expType} ${owner} ${creation} ${modification} dump ${sep}";
 		Map<String,String> tableNames = new HashMap<String,String>();
+		tableNames.put("sep", FIELD_SEPARATOR);
 		tableNames.put("type", expType);
 		tableNames.put("name", "*");
 		tableNames.put("rev", "*");
@@ -351,7 +357,7 @@ public final class CAT3DExpFactoryExperiences
 	}
 
 	/**
-	 * Retrieve experiences from an MQL dump output, one experience per line with comma-separated fields
+	 * Retrieve experiences from an MQL dump output, one experience per line with fields split by FIELD_SEPARATOR
 	 * @param expJSON the MQL dump output to retrieve experiences from
 	 * @return an Array list of experiences
 	 */
@@ -360,13 +366,13 @@ public final class CAT3DExpFactoryExperiences
 		ArrayList<CAT3DExpExperienceRest> exp = new ArrayList<CAT3DExpExperienceRest>();
 		if(!expJSON.isEmpty())
 		{
-			// Each line is one object, and fields are split on every comma, so a name or
-			// description containing a comma changes the field count.
+			// Each line is one object. Its fields are split on FIELD_SEPARATOR, so a comma in a
+			// name or description stays in its field.
 			String[] experiences = expJSON.split("\n");
 			for(String expDetails : experiences)
 			{
 				CAT3DExpExperienceRest e = new CAT3DExpExperienceRest();
-				String[] fields = expDetails.split(",");
+				String[] fields = expDetails.split(FIELD_SEPARATOR);
 				int cptField = 0;
 				// With 10 fields, the first three are skipped and the last seven read. With 7
 				// fields, all are read. Any other count still adds an experience with no fields

@@ -41,6 +41,9 @@ class CAT3DExpExperiencesRestImplemTest {
 		assertEquals(RestService.PLATFORM_USER, exp.getString("owner"));
 		assertNotEquals("", exp.getString("creationDate"));
 		assertEquals(exp, m_implem.getExperience(m_ctx, exp.getString("experienceID")));
+		exp = create("Stu3DExperience", "Crash, side", "left, front");
+		assertEquals("Crash, side", exp.getString("name"));
+		assertEquals("left, front", exp.getString("description"));
 	}
 
 	@Test
