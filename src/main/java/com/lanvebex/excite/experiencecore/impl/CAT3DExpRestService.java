@@ -72,8 +72,7 @@ public class CAT3DExpRestService {
 	}
 
 	/**
-	 * Returns null on any failure: the return in finally replaces the exception thrown from catch.
-	 * The error is still logged first.
+	 * Any failure is logged, then thrown as an internal error.
 	 */
 	public ICommonCheckoutTicketData GetTicketOfWebStream(Context ctx, String vpmId) throws CAT3DExpRestException {
 		ICommonCheckoutTicketData ticket = null;
@@ -95,8 +94,6 @@ public class CAT3DExpRestService {
 			CAT3DExpRestLogger.logError(ex.getMessage());
 			throw new CAT3DExpRestExceptionInternal();
 		}
-		finally {
-			return ticket;
-		}
+		return ticket;
 	}
 }

@@ -2,6 +2,10 @@ package com.lanvebex.excite.experiencecore.restService;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.lanvebex.excite.experiencecore.impl.CAT3DExpRestException;
+import com.lanvebex.excite.experiencecore.impl.CAT3DExpRestService;
 
 import jakarta.json.Json;
 import jakarta.json.JsonArray;
@@ -60,6 +64,8 @@ class CAT3DExpExperienceRestServicesTest {
 	void snapshotOfAnObjectWithoutStreamFails() {
 		assertError(404, 150, m_service.getExperienceSnapshotStream(null, "6C1A0F3E00001E2C65F1A2B300000C02"));
 		assertError(500, 220, m_service.getExperienceSnapshotStream(null, "00000000000000000000000000000000"));
+		assertThrows(CAT3DExpRestException.class, () -> CAT3DExpRestService.getInstance().GetTicketOfWebStream(
+				m_service.getAuthenticatedContext(null, false), "00000000000000000000000000000000"));
 	}
 
 	@Test
