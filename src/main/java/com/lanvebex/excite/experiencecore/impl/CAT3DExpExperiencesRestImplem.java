@@ -301,9 +301,7 @@ public class CAT3DExpExperiencesRestImplem {
 		JsonArrayBuilder jsonArrayInZCJson = factory.createArrayBuilder();
 
 		for (int ii = 0;ii <results.size(); ii++) {
-			// Each result is added as its JSON text, so the "results" array holds strings rather
-			// than nested objects.
-			jsonArrayInZCJson.add(results.get(ii).toString());
+			jsonArrayInZCJson.add(results.get(ii));
 		}
 		jsonResults.add("results", jsonArrayInZCJson);
 

@@ -171,9 +171,9 @@ final public class CAT3DExpFactoryActors
 
 	/**
 	 * Reads each stored attribute with its own print command on the same MQLCommand. Every result
-	 * ends in a newline, which is cut off. A failed read of role, type, actor ID or position
-	 * aborts with an internal error; failures on the asset type and name are recorded as "#ERROR#"
-	 * instead.
+	 * ends in a newline, which is cut off. A failed read of role, type, actor ID, asset ID or
+	 * position aborts with an internal error; failures on the asset type and name are recorded as
+	 * "#ERROR#" instead.
 	 */
 	private static CAT3DExpActorRest getSRbyKernel (Context context, String kernelID) throws CAT3DExpRestException
 	{
@@ -258,6 +258,7 @@ final public class CAT3DExpFactoryActors
 		catch (MatrixException e)
 		{
 			CAT3DExpRestLogger.logError(e.getMessage());
+			throw new CAT3DExpRestExceptionInternal();
 		}
 		// TODO test if element exits otherwise do nothing
 
@@ -734,8 +735,8 @@ final public class CAT3DExpFactoryActors
 
 		String fullkey = command.getResult();
 		// fullkey starts with "owner:<owner>/..."; the owner is cut out only to be named in the
-		// error. The ownership test is a substring check against expId.
-		if (!fullkey.contains(expId))
+		// error. The actor belongs to the experience only when that owner is expId itself.
+		if (!fullkey.startsWith("owner:" + expId + "/"))
 		{
 			String[] array = fullkey.split("/");
 			String owner = array[0];

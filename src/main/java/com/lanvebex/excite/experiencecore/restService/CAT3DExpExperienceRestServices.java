@@ -433,19 +433,8 @@ public class CAT3DExpExperienceRestServices extends RestService {
 			
 			CAT3DExpRestService.getInstance().checkLicense(cxt);
 
-			// The actors come back with their JSON embedded as escaped strings. The replacements
-			// below turn them into nested objects.
+			// The actors come back as nested objects under "results".
 			String response = m_restImplem.createMulipleSR(cxt, experienceID, body).toString();
-			
-			// Example: {"actors":["{\"id\":\"a1\"}"]} becomes {"actors":[{\"id\":\"a1\"}"]} after
-			// the "{ step, then {"actors":[{\"id\":\"a1\"}]} after the }" step, and finally
-			// {"actors":[{"id":"a1"}]} once the backslashes are gone.
-			response = response.replace("\n","");
-			response = response.replace("\"{","{");
-			response = response.replace("}\"", "}");
-			// Every backslash in the whole response is removed, including any inside ordinary
-			// string values. Every "{ and }" pair is rewritten as well, wherever it appears.
-			response = response.replace("\\",""); //Unescape embedded JSON payload
 			
 			CAT3DExpRestLogger.logInfo("### OUT - Create actor" + response.toString());
 

@@ -6,11 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.lanvebex.platform.restServices.RestService;
 
-import jakarta.json.Json;
 import jakarta.json.JsonArray;
 import jakarta.json.JsonObject;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +45,7 @@ class CAT3DExpActorsTest {
 		List<JsonObject> created = new ArrayList<>();
 		JsonArray results = m_implem.createMulipleSR(m_ctx, m_exp, "[" + String.join(",", actors) + "]").getJsonArray("results");
 		for (int i = 0; i < results.size(); i++) {
-			created.add(Json.createReader(new StringReader(results.getString(i))).readObject());
+			created.add(results.getJsonObject(i));
 		}
 		return created;
 	}
@@ -79,6 +77,7 @@ class CAT3DExpActorsTest {
 		assertNotEquals(actors.get(0).getString("ActorID"), actors.get(1).getString("ActorID"));
 		assertEquals("1,2", selectOnExperience("paths[SemanticRelation].path.attribute[IDRel]"));
 		assertEquals("1,2", selectOnExperience("paths[SemanticRelation].path.attribute[AppIndex]"));
+		assertEquals("Cam \"top\\side\"", create(actor("574", "Cam \\\"top\\\\side\\\"", BUMPER)).get(0).getString("ActorType"));
 	}
 
 	@Test
@@ -98,6 +97,7 @@ class CAT3DExpActorsTest {
 		assertEquals("576", actor.getString("Role"));
 		assertEquals("Crash barrier", actor.getString("AssetName"));
 		assertRefused(404, 130, () -> m_implem.getSR(m_ctx, "6C1A0F3E00001E2C65F1A2B300000B01", id));
+		assertRefused(404, 130, () -> m_implem.getSR(m_ctx, m_exp.substring(0, 31), id));
 		assertRefused(404, 130, () -> m_implem.getSR(m_ctx, m_exp, "FFFFFFFF"));
 	}
 
