@@ -68,7 +68,7 @@ public class CAT3DExpExperienceRestServices extends RestService {
 	@Produces( MediaType.APPLICATION_JSON)
 	public Response createExperience(@Context HttpServletRequest request, String body) {
 		// This flag is passed to both startContext and stopContext. False opens a write
-		// transaction that is committed on stop, so both calls must get the same value.
+		// transaction that is committed on stop; a failed request sets it so stop aborts instead.
 		boolean readOnly = false;
 
 		CAT3DExpRestLogger.logInfo("### IN - Create experience :\n" + body);
@@ -84,7 +84,7 @@ public class CAT3DExpExperienceRestServices extends RestService {
 			
 			// Only the write endpoints check the license, and they do it after the transaction has
 			// started. On a license failure the catch block builds the error and the finally block
-			// still commits the write transaction, which holds no changes from this request yet.
+			// aborts the write transaction, which holds no changes from this request yet.
 			CAT3DExpRestService.getInstance().checkLicense(cxt);
 
 			JsonObject experience = m_restImplem.createExperience(cxt, body);
@@ -94,6 +94,8 @@ public class CAT3DExpExperienceRestServices extends RestService {
 			return Response.ok(experience.toString()).build();
 
 		} catch (CAT3DExpRestException e) {
+			// Nothing of a failed write is kept: stopContext aborts instead of committing.
+			readOnly = true;
 			// Each CAT3DExpRestException carries its own HTTP status, and the JSON error body is
 			// built from it. Other exception types are not caught here.
 			String sJSONError = CAT3DExpRestErrors.getInstance().createJSONError(e);
@@ -279,6 +281,8 @@ public class CAT3DExpExperienceRestServices extends RestService {
 
 			return Response.ok(obj.toString()).build();
 		} catch (CAT3DExpRestException e) {
+			// Nothing of a failed write is kept: stopContext aborts instead of committing.
+			readOnly = true;
 			String sJSONError = CAT3DExpRestErrors.getInstance().createJSONError(e);
 			return Response.status(e.getHTTPErrorCode()).entity(sJSONError).build();
 		} finally {
@@ -331,6 +335,8 @@ public class CAT3DExpExperienceRestServices extends RestService {
 
 			return Response.ok().build();
 		} catch (CAT3DExpRestException e) {
+			// Nothing of a failed write is kept: stopContext aborts instead of committing.
+			readOnly = true;
 			String sJSONError = CAT3DExpRestErrors.getInstance().createJSONError(e);
 			return Response.status(e.getHTTPErrorCode()).entity(sJSONError).build();
 		} finally {
@@ -441,6 +447,8 @@ public class CAT3DExpExperienceRestServices extends RestService {
 			return Response.ok(response).build();
 
 		} catch (CAT3DExpRestException e) {
+			// Nothing of a failed write is kept: stopContext aborts instead of committing.
+			readOnly = true;
 			String sJSONError = CAT3DExpRestErrors.getInstance().createJSONError(e);
 			return Response.status(e.getHTTPErrorCode()).entity(sJSONError).build();
 		} finally {
@@ -613,7 +621,7 @@ public class CAT3DExpExperienceRestServices extends RestService {
 			/* Retrieve context */
 			cxt = getContext(request);
 			startContext(cxt, readOnly);
-			// Set only once startContext has succeeded, so the commit in finally runs only for a
+			// Set only once startContext has succeeded, so the stop in finally runs only for a
 			// transaction started here.
 			bStarted = true;
 			
@@ -625,6 +633,8 @@ public class CAT3DExpExperienceRestServices extends RestService {
 
 			return Response.ok(data.toString()).build();
 		} catch (CAT3DExpRestException e) {
+			// Nothing of a failed write is kept: stopContext aborts instead of committing.
+			readOnly = true;
 			String sJSONError = CAT3DExpRestErrors.getInstance().createJSONError(e);
 			return Response.status(e.getHTTPErrorCode()).entity(sJSONError).build();
 		} finally {
@@ -685,6 +695,8 @@ public class CAT3DExpExperienceRestServices extends RestService {
 			return Response.ok().build();
 
 		} catch (CAT3DExpRestException e) {
+			// Nothing of a failed write is kept: stopContext aborts instead of committing.
+			readOnly = true;
 			String sJSONError = CAT3DExpRestErrors.getInstance().createJSONError(e);
 			return Response.status(e.getHTTPErrorCode()).entity(sJSONError).build();
 		} finally {
@@ -736,8 +748,8 @@ public class CAT3DExpExperienceRestServices extends RestService {
 			/* Lock Experience */
 			CAT3DExpRestService.getInstance().lockResource(cxt, experienceID);
 
-			// The literal false must stay equal to readOnly, because stopContext uses readOnly to
-			// choose between commit and abort.
+			// The literal false must stay equal to readOnly's first value, because stopContext uses
+			// readOnly to choose between commit and abort.
 			startContext(cxt, false);
 			bStarted = true;
 			
@@ -748,6 +760,8 @@ public class CAT3DExpExperienceRestServices extends RestService {
 			return Response.ok().build();
 
 		} catch (CAT3DExpRestException e) {
+			// Nothing of a failed write is kept: stopContext aborts instead of committing.
+			readOnly = true;
 			String sJSONError = CAT3DExpRestErrors.getInstance().createJSONError(e);
 			return Response.status(e.getHTTPErrorCode()).entity(sJSONError).build();
 		} finally {
@@ -821,40 +835,44 @@ public class CAT3DExpExperienceRestServices extends RestService {
 	 * @throws CAT3DExpRestException
 	 */
 	public void stopContext(matrix.db.Context cxt, boolean isReadOnly) throws CAT3DExpRestException {
+		// No context was obtained, so there is no transaction to end.
+		if (cxt == null) return;
 		// Each step has its own error code: 214 for abort, 213 for commit, 215 for shutdown.
-		if (isReadOnly) {
-			/* No commit to be done */
-			try {
-				CAT3DExpRestLogger.logInfo("Aborting context");
-
-				// A read transaction has nothing to keep, so it is aborted rather than committed.
-				cxt.abort();
-			} catch (Exception e) {
-				CAT3DExpRestLogger.logError(e.getMessage());
-
-				throw new CAT3DExpRestExceptionInternal(HttpURLConnection.HTTP_INTERNAL_ERROR, 214);
-			}
-		} else {
-			/* Commit changes */
-			try {
-				CAT3DExpRestLogger.logInfo("Committing context");
-
-				cxt.commit();
-			} catch (Exception e) {
-				CAT3DExpRestLogger.logError(e.getMessage());
-
-				throw new CAT3DExpRestExceptionInternal(HttpURLConnection.HTTP_INTERNAL_ERROR, 213);
-			}
-		}
-
-		// Shutdown is reached only after the commit or abort succeeded. If either one throws, the
-		// method exits before this point.
 		try {
-			cxt.shutdown();
-		} catch (Exception e) {
-			CAT3DExpRestLogger.logError(e.getMessage());
+			if (isReadOnly) {
+				/* No commit to be done */
+				try {
+					CAT3DExpRestLogger.logInfo("Aborting context");
 
-			throw new CAT3DExpRestExceptionInternal(HttpURLConnection.HTTP_INTERNAL_ERROR, 215);
+					// A read transaction, or a failed write, has nothing to keep, so it is aborted
+					// rather than committed.
+					cxt.abort();
+				} catch (Exception e) {
+					CAT3DExpRestLogger.logError(e.getMessage());
+
+					throw new CAT3DExpRestExceptionInternal(HttpURLConnection.HTTP_INTERNAL_ERROR, 214);
+				}
+			} else {
+				/* Commit changes */
+				try {
+					CAT3DExpRestLogger.logInfo("Committing context");
+
+					cxt.commit();
+				} catch (Exception e) {
+					CAT3DExpRestLogger.logError(e.getMessage());
+
+					throw new CAT3DExpRestExceptionInternal(HttpURLConnection.HTTP_INTERNAL_ERROR, 213);
+				}
+			}
+		} finally {
+			// Shutdown runs whether the commit or abort succeeded or not.
+			try {
+				cxt.shutdown();
+			} catch (Exception e) {
+				CAT3DExpRestLogger.logError(e.getMessage());
+
+				throw new CAT3DExpRestExceptionInternal(HttpURLConnection.HTTP_INTERNAL_ERROR, 215);
+			}
 		}
 	}
 }
