@@ -69,8 +69,10 @@ public final class CAT3DExpRestRoles {
 			roleKeyName.add(this.getRoleName(role));
 		}
 		//If is not digit, role is the role name and we can directly retrieve roles ID
-		roleKeyName.add(this.getRoleID(role));
-		roleKeyName.add(role);
+		else {
+			roleKeyName.add(this.getRoleID(role));
+			roleKeyName.add(role);
+		}
 
 		if(roleKeyName.get(0) == null || roleKeyName.get(1) == null)
 			throw new CAT3DExpRestExceptionParameter(400, CAT3DExpRestErrors.ERROR_PARAM_ROLE_NOT_RECOGNIZED, "Can't find a match key or value for role "+role);
