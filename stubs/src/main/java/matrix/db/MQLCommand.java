@@ -204,14 +204,14 @@ public class MQLCommand
         return "";
     }
 
-    /** query path type TYPE where W select K ... dump: TYPE then the values, one line per path. */
+    /** query path type TYPE where W select K ... dump [SEP]: TYPE then the values, one line per path. */
     private static String queryPath(Store store, List<String> w) throws MatrixException
     {
         Clauses clauses = new Clauses(w, 4);
         List<String> lines = new ArrayList<>();
         for (Store.Path path : store.paths.values())
         {
-            if (path.type.equals(w.get(3)) && clauses.match(path::select)) lines.add(path.type + "," + clauses.values(path::select));
+            if (path.type.equals(w.get(3)) && clauses.match(path::select)) lines.add(String.join(clauses.separator, path.type, clauses.values(path::select)));
         }
         return String.join("\n", lines);
     }
