@@ -108,7 +108,7 @@ public class CAT3DExpExperienceRest {
 		}catch(Exception e){
 			CAT3DExpRestLogger.logError("failed to checkout stream");
 			jsonSR.add("error","failed to checkout stream");
-			throw new CAT3DExpRestExceptionParameter( 404, 150, "failed to get Snapshot stream");
+			throw new CAT3DExpRestExceptionParameter( 404, CAT3DExpRestErrors.ERROR_PARAM_GET_SNAPSHOT, "failed to get Snapshot stream");
 		}
 		return jsonSR;
 	}

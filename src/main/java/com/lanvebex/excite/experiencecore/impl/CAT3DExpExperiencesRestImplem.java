@@ -53,12 +53,12 @@ public class CAT3DExpExperiencesRestImplem {
 		if(attributes.get(0).isEmpty()) {
 			String errorMsg = "Experience type cannot be empty";
 			CAT3DExpRestLogger.logError(errorMsg);
-			throw new CAT3DExpRestExceptionParameter( 400, 111, errorMsg);
+			throw new CAT3DExpRestExceptionParameter( 400, CAT3DExpRestErrors.ERROR_PARAM_EMPTYPARAM, errorMsg);
 		}
 		if(attributes.get(1).isEmpty()) {
 			String errorMsg = "Name cannot be empty";
 			CAT3DExpRestLogger.logError(errorMsg);
-			throw new CAT3DExpRestExceptionParameter( 400, 111, errorMsg);
+			throw new CAT3DExpRestExceptionParameter( 400, CAT3DExpRestErrors.ERROR_PARAM_EMPTYPARAM, errorMsg);
 		}
 
 		CAT3DExpFactoryExperiences expFact = CAT3DExpFactoryExperiences.getInstance();
@@ -134,7 +134,7 @@ public class CAT3DExpExperiencesRestImplem {
 				true, expType, offset, size, 50);
 		if(!errMsg.isEmpty()) {
 			CAT3DExpRestLogger.logError(errMsg);
-			throw new CAT3DExpRestExceptionParameter( 400, 140, errMsg);
+			throw new CAT3DExpRestExceptionParameter( 400, CAT3DExpRestErrors.ERROR_PARAM_SEARCHARGUMENTS, errMsg);
 		}
 		// Parsing cannot fail here, because checkListValues has already reported a non-numeric
 		// offset or size.
@@ -324,7 +324,7 @@ public class CAT3DExpExperiencesRestImplem {
 
 		if(!errMsg.isEmpty()) {
 			CAT3DExpRestLogger.logError(errMsg);
-			throw new CAT3DExpRestExceptionParameter( 400, 140, errMsg);
+			throw new CAT3DExpRestExceptionParameter( 400, CAT3DExpRestErrors.ERROR_PARAM_SEARCHARGUMENTS, errMsg);
 		}
 
 		ArrayList<CAT3DExpActorRest> sr = CAT3DExpFactoryActors.listSR(ctx,
@@ -454,19 +454,19 @@ public class CAT3DExpExperiencesRestImplem {
 			} else {
 				String errorMsg = "JSON input cannot be empty";
 				CAT3DExpRestLogger.logError(errorMsg);
-				throw new CAT3DExpRestExceptionParameter( 400,112,errorMsg); 
+				throw new CAT3DExpRestExceptionParameter( 400,CAT3DExpRestErrors.ERROR_PARAM_FILENOTFOUND,errorMsg); 
 			}
 		} catch( CAT3DExpRestException e) {
 			throw e;
 		} catch( Exception e) {
 			CAT3DExpRestLogger.logError(e.getMessage());
-			throw new CAT3DExpRestExceptionParameter( 400,113,e.getMessage()); 
+			throw new CAT3DExpRestExceptionParameter( 400,CAT3DExpRestErrors.ERROR_PARAM_JSONFORMAT,e.getMessage()); 
 		}
 
 		if(!allAttrPresent) { 
 			String errorMsg = "Some attributes are missing in JSON input file : "+requiredAttrNotPresent;
 			CAT3DExpRestLogger.logError(errorMsg);
-			throw new CAT3DExpRestExceptionParameter( 400, 110, errorMsg); 
+			throw new CAT3DExpRestExceptionParameter( 400, CAT3DExpRestErrors.ERROR_PARAM_MISSINGPARAM, errorMsg); 
 		}
 
 		return attributes;
@@ -537,9 +537,9 @@ public class CAT3DExpExperiencesRestImplem {
 		int amount = 0;
 		for(int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
-			if( (c >= 65 && c <= 90)
-					|| (c >= 97 && c <= 122)
-					||  (c >= 48 && c <= 57)) {
+			if( (c >= 'A' && c <= 'Z')
+					|| (c >= 'a' && c <= 'z')
+					||  (c >= '0' && c <= '9')) {
 				amount++;
 			}
 		}
@@ -557,20 +557,20 @@ public class CAT3DExpExperiencesRestImplem {
 		} else {
 			String errorMsg = "Invalid format, needs to be [{<info>},{<info>},...]";
 			CAT3DExpRestLogger.logError(errorMsg);
-			throw new CAT3DExpRestExceptionParameter( 400,114,errorMsg); 
+			throw new CAT3DExpRestExceptionParameter( 400,CAT3DExpRestErrors.ERROR_PARAM_INVALIDDATA,errorMsg); 
 		}
 		if(sr.charAt(sr.length()-1) == ']') {
 			sr = sr.substring(0, sr.length()-1);
 		} else {
 			String errorMsg = "Invalid format, needs to be [{<info>},{<info>},...]";
 			CAT3DExpRestLogger.logError(errorMsg);
-			throw new CAT3DExpRestExceptionParameter( 400,114,errorMsg); 
+			throw new CAT3DExpRestExceptionParameter( 400,CAT3DExpRestErrors.ERROR_PARAM_INVALIDDATA,errorMsg); 
 		}
 		String[] multiSR = sr.split("},");
 		if(multiSR.length > m_maxInputSR) {
 			String errorMsg = "You can only create a max of "+m_maxInputSR+" actors at the same";
 			CAT3DExpRestLogger.logError(errorMsg);
-			throw new CAT3DExpRestExceptionParameter( 400, 115, errorMsg); 
+			throw new CAT3DExpRestExceptionParameter( 400, CAT3DExpRestErrors.ERROR_PARAM_TOOMANYINPUT, errorMsg); 
 		}
 		for(int i = 0; i < multiSR.length-1; i++) multiSR[i] += "}";
 		return multiSR;
@@ -586,20 +586,20 @@ public class CAT3DExpExperiencesRestImplem {
 		} else {
 			String errorMsg = "Invalid format, needs to be [<id>,<id>,...]";
 			CAT3DExpRestLogger.logError(errorMsg);
-			throw new CAT3DExpRestExceptionParameter( 400,114,errorMsg); 
+			throw new CAT3DExpRestExceptionParameter( 400,CAT3DExpRestErrors.ERROR_PARAM_INVALIDDATA,errorMsg); 
 		}
 		if(id.charAt(id.length()-1) == ']') {
 			id = id.substring(0, id.length()-1);
 		} else {
 			String errorMsg = "Invalid format, needs to be [<id>,<id>,...]";
 			CAT3DExpRestLogger.logError(errorMsg);
-			throw new CAT3DExpRestExceptionParameter( 400,114,errorMsg); 
+			throw new CAT3DExpRestExceptionParameter( 400,CAT3DExpRestErrors.ERROR_PARAM_INVALIDDATA,errorMsg); 
 		}
 		String[] multiID = id.split(",");
 		if(multiID.length > m_maxInputSR) {
 			String errorMsg = "You can only delete a max of "+m_maxInputSR+" actors at the same";
 			CAT3DExpRestLogger.logError(errorMsg);
-			throw new CAT3DExpRestExceptionParameter( 400, 115, errorMsg); 
+			throw new CAT3DExpRestExceptionParameter( 400, CAT3DExpRestErrors.ERROR_PARAM_TOOMANYINPUT, errorMsg); 
 		}
 		for(int i = 0; i < multiID.length; i++) multiID[i] = multiID[i].replace("\"", "");
 		return multiID;

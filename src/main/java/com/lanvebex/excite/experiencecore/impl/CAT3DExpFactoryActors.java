@@ -525,7 +525,7 @@ final public class CAT3DExpFactoryActors
 
 			if (positionArray.length != expectedArraySize)
 			{
-				throw new CAT3DExpRestExceptionParameter(400, 117, expectedArraySize + " entry are required");
+				throw new CAT3DExpRestExceptionParameter(400, CAT3DExpRestErrors.ERROR_PARAM_INVALID_POSITION, expectedArraySize + " entry are required");
 			}
 
 			//mod path $1 $2 $3,$4,$5,$6,$7,$8,$9,$10,$11,$12,$13,$14
@@ -711,7 +711,7 @@ final public class CAT3DExpFactoryActors
 		kernelId = kernelId.replace("SemanticRelation,", "");
 		if (kernelId.isEmpty())
 		{
-            throw new CAT3DExpRestExceptionParameter(404, 130,
+            throw new CAT3DExpRestExceptionParameter(404, CAT3DExpRestErrors.ERROR_PARAM_INVALID_ACTOR_ID,
                     "Cannot find an actor with id " + uuid);
 		}
 
@@ -723,7 +723,7 @@ final public class CAT3DExpFactoryActors
 		{
 			if (false == command.executeCommand(context, cmd2, args2))
 			{
-				throw new CAT3DExpRestExceptionParameter(404, 130,
+				throw new CAT3DExpRestExceptionParameter(404, CAT3DExpRestErrors.ERROR_PARAM_INVALID_ACTOR_ID,
                     "Cannot find an actor with id " + uuid);
 			}
 		}
@@ -741,7 +741,7 @@ final public class CAT3DExpFactoryActors
 			String[] array = fullkey.split("/");
 			String owner = array[0];
 			owner = owner.replace("owner:", "");
-            throw new CAT3DExpRestExceptionParameter(404, 130,
+            throw new CAT3DExpRestExceptionParameter(404, CAT3DExpRestErrors.ERROR_PARAM_INVALID_ACTOR_ID,
 					"Actor " + uuid + " does not match with experience " + expId + ". Found : " + owner);
 		}
 
@@ -795,14 +795,14 @@ final public class CAT3DExpFactoryActors
 			if (false == command.executeCommand(context, cmd, args))
 			{
 				CAT3DExpRestLogger.logError(command.getError().trim());
-                throw new CAT3DExpRestExceptionParameter(400, 119,
+                throw new CAT3DExpRestExceptionParameter(400, CAT3DExpRestErrors.ERROR_PARAM_INVALID_ASSET,
                         "Something went wrong while searching for asset. Maybe it has been delete or does not exist.");
 			}
 		}
 		catch (MatrixException e)
 		{
 			CAT3DExpRestLogger.logError(e.getMessage());
-            throw new CAT3DExpRestExceptionParameter(400, 119,
+            throw new CAT3DExpRestExceptionParameter(400, CAT3DExpRestErrors.ERROR_PARAM_INVALID_ASSET,
                     "Something went wrong while searching for asset. Maybe it has been delete or does not exist.");
 		}
 		String majorid = command.getResult();
@@ -816,14 +816,14 @@ final public class CAT3DExpFactoryActors
 			if (false == command.executeCommand(context, cmd, args))
 			{
 				CAT3DExpRestLogger.logError(command.getError().trim());
-				throw new CAT3DExpRestExceptionParameter(400, 119,
+				throw new CAT3DExpRestExceptionParameter(400, CAT3DExpRestErrors.ERROR_PARAM_INVALID_ASSET,
 						"Something went wrong while searching for asset. Maybe it has been delete or does not exist.");
 			}
 		}
 		catch (MatrixException e)
 		{
 			CAT3DExpRestLogger.logError(e.getMessage());
-			throw new CAT3DExpRestExceptionParameter(400, 119,
+			throw new CAT3DExpRestExceptionParameter(400, CAT3DExpRestErrors.ERROR_PARAM_INVALID_ASSET,
 					"Something went wrong while searching for asset. Maybe it has been delete or does not exist.");
 		}
 		String logicalid = command.getResult();
@@ -837,14 +837,14 @@ final public class CAT3DExpFactoryActors
 			if (false == command.executeCommand(context, cmd, args))
 			{
 				CAT3DExpRestLogger.logError(command.getError().trim());
-				throw new CAT3DExpRestExceptionParameter(400, 119,
+				throw new CAT3DExpRestExceptionParameter(400, CAT3DExpRestErrors.ERROR_PARAM_INVALID_ASSET,
 						"Something went wrong while searching for asset. Maybe it has been delete or does not exist.");
 			}
 		}
 		catch (MatrixException e)
 		{
 			CAT3DExpRestLogger.logError(e.getMessage());
-			throw new CAT3DExpRestExceptionParameter(400, 119,
+			throw new CAT3DExpRestExceptionParameter(400, CAT3DExpRestErrors.ERROR_PARAM_INVALID_ASSET,
 					"Something went wrong while searching for asset. Maybe it has been delete or does not exist.");
 		}
 		String updatestamp = command.getResult();

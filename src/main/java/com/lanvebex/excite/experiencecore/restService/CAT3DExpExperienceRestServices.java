@@ -792,11 +792,11 @@ public class CAT3DExpExperienceRestServices extends RestService {
 			// code 210. Only its message is kept.
 			cxt = getAuthenticatedContext(httpRequest, false);
 		} catch (Exception e1) {
-			throw new CAT3DExpRestExceptionParameter(HttpURLConnection.HTTP_INTERNAL_ERROR, 210, e1.getMessage());
+			throw new CAT3DExpRestExceptionParameter(HttpURLConnection.HTTP_INTERNAL_ERROR, CAT3DExpRestErrors.ERROR_CONTEXT_GET, e1.getMessage());
 		}
 		// A null context without an exception gets its own code, 211.
 		if (cxt == null) {
-			throw new CAT3DExpRestExceptionParameter(HttpURLConnection.HTTP_INTERNAL_ERROR, 211, "Unknown exception");
+			throw new CAT3DExpRestExceptionParameter(HttpURLConnection.HTTP_INTERNAL_ERROR, CAT3DExpRestErrors.ERROR_CONTEXT_NULL, "Unknown exception");
 		}
 
 		return cxt;
@@ -823,7 +823,7 @@ public class CAT3DExpExperienceRestServices extends RestService {
 
 			// The cause is only logged. The client receives a 500 with code 212 and none of the
 			// original message.
-			throw new CAT3DExpRestExceptionInternal(HttpURLConnection.HTTP_INTERNAL_ERROR, 212);
+			throw new CAT3DExpRestExceptionInternal(HttpURLConnection.HTTP_INTERNAL_ERROR, CAT3DExpRestErrors.ERROR_CONTEXT_START);
 		}
 	}
 
@@ -850,7 +850,7 @@ public class CAT3DExpExperienceRestServices extends RestService {
 				} catch (Exception e) {
 					CAT3DExpRestLogger.logError(e.getMessage());
 
-					throw new CAT3DExpRestExceptionInternal(HttpURLConnection.HTTP_INTERNAL_ERROR, 214);
+					throw new CAT3DExpRestExceptionInternal(HttpURLConnection.HTTP_INTERNAL_ERROR, CAT3DExpRestErrors.ERROR_CONTEXT_ABORT);
 				}
 			} else {
 				/* Commit changes */
@@ -861,7 +861,7 @@ public class CAT3DExpExperienceRestServices extends RestService {
 				} catch (Exception e) {
 					CAT3DExpRestLogger.logError(e.getMessage());
 
-					throw new CAT3DExpRestExceptionInternal(HttpURLConnection.HTTP_INTERNAL_ERROR, 213);
+					throw new CAT3DExpRestExceptionInternal(HttpURLConnection.HTTP_INTERNAL_ERROR, CAT3DExpRestErrors.ERROR_CONTEXT_COMMIT);
 				}
 			}
 		} finally {
@@ -871,7 +871,7 @@ public class CAT3DExpExperienceRestServices extends RestService {
 			} catch (Exception e) {
 				CAT3DExpRestLogger.logError(e.getMessage());
 
-				throw new CAT3DExpRestExceptionInternal(HttpURLConnection.HTTP_INTERNAL_ERROR, 215);
+				throw new CAT3DExpRestExceptionInternal(HttpURLConnection.HTTP_INTERNAL_ERROR, CAT3DExpRestErrors.ERROR_CONTEXT_SHUTDOWN);
 			}
 		}
 	}
