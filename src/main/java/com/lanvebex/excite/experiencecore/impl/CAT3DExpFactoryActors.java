@@ -650,7 +650,7 @@ final public class CAT3DExpFactoryActors
 		String[] args = {kernelID};
 		try
 		{
-			if (false == command.executeCommand(context, cmd, args))
+			if (!command.executeCommand(context, cmd, args))
 			{
 				CAT3DExpRestLogger.logError(command.getError().trim());
 				throw new CAT3DExpRestExceptionInternal();
@@ -721,7 +721,7 @@ final public class CAT3DExpFactoryActors
 		String[] args2 = {kernelId, "fullkey"};
 		try
 		{
-			if (false == command.executeCommand(context, cmd2, args2))
+			if (!command.executeCommand(context, cmd2, args2))
 			{
 				throw new CAT3DExpRestExceptionParameter(404, CAT3DExpRestErrors.ERROR_PARAM_INVALID_ACTOR_ID,
                     "Cannot find an actor with id " + uuid);
@@ -759,7 +759,7 @@ final public class CAT3DExpFactoryActors
 		String[] args = {assetID, "type"};
 		try
 		{
-			if (false == command.executeCommand(context, cmd, args))
+			if (!command.executeCommand(context, cmd, args))
 			{
 				CAT3DExpRestLogger.logError(command.getError().trim());
 				throw new CAT3DExpRestExceptionInternal();
@@ -792,7 +792,7 @@ final public class CAT3DExpFactoryActors
 		String[] args = new String[] {assetID};
 		try
 		{
-			if (false == command.executeCommand(context, cmd, args))
+			if (!command.executeCommand(context, cmd, args))
 			{
 				CAT3DExpRestLogger.logError(command.getError().trim());
                 throw new CAT3DExpRestExceptionParameter(400, CAT3DExpRestErrors.ERROR_PARAM_INVALID_ASSET,
@@ -813,7 +813,7 @@ final public class CAT3DExpFactoryActors
 		cmd = "print bus $1 select logicalid dump";
 		try
 		{
-			if (false == command.executeCommand(context, cmd, args))
+			if (!command.executeCommand(context, cmd, args))
 			{
 				CAT3DExpRestLogger.logError(command.getError().trim());
 				throw new CAT3DExpRestExceptionParameter(400, CAT3DExpRestErrors.ERROR_PARAM_INVALID_ASSET,
@@ -834,7 +834,7 @@ final public class CAT3DExpFactoryActors
 		cmd = "print bus $1 select updatestamp dump";
 		try
 		{
-			if (false == command.executeCommand(context, cmd, args))
+			if (!command.executeCommand(context, cmd, args))
 			{
 				CAT3DExpRestLogger.logError(command.getError().trim());
 				throw new CAT3DExpRestExceptionParameter(400, CAT3DExpRestErrors.ERROR_PARAM_INVALID_ASSET,
@@ -867,7 +867,7 @@ final public class CAT3DExpFactoryActors
 		String[] args = {expId, "paths[SemanticRelation].path.attribute[IDRel]"};
 		try
 		{
-			if (false == command.executeCommand(context, cmd, args))
+			if (!command.executeCommand(context, cmd, args))
 			{
 				CAT3DExpRestLogger.logError(command.getError().trim());
 				throw new CAT3DExpRestExceptionInternal();
@@ -908,7 +908,7 @@ final public class CAT3DExpFactoryActors
 		String[] args = {expId, "paths[SemanticRelation].path.attribute[AppIndex]"};
 		try
 		{
-			if (false == command.executeCommand(context, cmd, args))
+			if (!command.executeCommand(context, cmd, args))
 			{
 				CAT3DExpRestLogger.logError(command.getError().trim());
 				throw new CAT3DExpRestExceptionInternal();

@@ -59,7 +59,6 @@ public final class CAT3DExpFactoryExperiences
 			throw new CAT3DExpRestExceptionParameter(400, CAT3DExpRestErrors.ERROR_PARAM_EXPTYPE_INVALID, "Experience type invalid : " + expType +". It must be Stu3DExperience or ENOExpDesignExperience");
 
 		MQLCommand mqlCommand = new MQLCommand();
-		String filenameJSON = "";
 		// The ${...} names are resolved from the maps passed to exec below. The query returns the
 		// physicalID of the ExperienceTemplate row whose experienceType column equals expType.
 		String query = "query flattablerow ${template} where <bound> select ${value}";
@@ -149,12 +148,10 @@ public final class CAT3DExpFactoryExperiences
 		// Clearing PLMReference.V_DerivedFrom detaches the new experience from its template. A
 		// failure here throws, but the experience created above stays in place.
 		String cmd ="mod bus $1 $2 $3";
-		Object o1;
 		try {
-			o1 = mqlCommand.executeCommand(context, cmd , new String[]{newExpID, "PLMReference.V_DerivedFrom", ""});
 			// executeCommand reports failure as false. The reason is only available through
 			// getError.
-			if(false == (Boolean) o1)
+			if(!mqlCommand.executeCommand(context, cmd , new String[]{newExpID, "PLMReference.V_DerivedFrom", ""}))
 			{
 				CAT3DExpRestLogger.logError("Problem when detaching link : " +mqlCommand.getError().trim());
 				throw new CAT3DExpRestExceptionParameter(500, CAT3DExpRestErrors.ERROR_EXPCREATION, "Problem while detaching link.");
@@ -194,7 +191,7 @@ public final class CAT3DExpFactoryExperiences
 		tableNames.put("modification", CAT3DExpExperienceRest.KEY_MODIFICATIONDATE);
 		String expJSON = "";
 		try {
-			expJSON = (String)MQLCommand.exec(context,query,tableNames);
+			expJSON = MQLCommand.exec(context,query,tableNames);
 		} catch (MatrixException e) {
 			CAT3DExpRestLogger.logError(e.getMessage());
 			throw new CAT3DExpRestExceptionInternal();
@@ -268,7 +265,7 @@ public final class CAT3DExpFactoryExperiences
 
 		String expJSON = "";
 		try {
-			expJSON = (String)MQLCommand.exec(context,query,tableNames,where,whereExpressionNames);
+			expJSON = MQLCommand.exec(context,query,tableNames,where,whereExpressionNames);
 		} catch (MatrixException e) {
 			CAT3DExpRestLogger.logError(e.getMessage());
 			throw new CAT3DExpRestExceptionInternal();
@@ -299,17 +296,14 @@ public final class CAT3DExpFactoryExperiences
 	 */
 	public CAT3DExpExperienceRest updateExperience(Context context, String expID, String name, String description) throws CAT3DExpRestException
 	{
-		CAT3DExpExperienceRest exp = new CAT3DExpExperienceRest();
 		MQLCommand mqlCommand = new MQLCommand();
-		Object o;
 		String cmd  = "mod bus $1 $2 $3";
 		// null skips a field, while "" is written as given. Each field is its own command, so if
 		// the description fails, the new name stays.
 		if(name != null)
 		{
 			try {
-				o = mqlCommand.executeCommand(context,cmd, new String[]{expID, "PLMEntity.V_Name", name});
-				if(false == (Boolean)o) {
+				if(!mqlCommand.executeCommand(context,cmd, new String[]{expID, "PLMEntity.V_Name", name})) {
 					CAT3DExpRestLogger.logError(mqlCommand.getError().trim());
 					throw new CAT3DExpRestExceptionInternal();
 				}
@@ -322,8 +316,7 @@ public final class CAT3DExpFactoryExperiences
 		try {
 			if(description != null)
 			{
-				o = mqlCommand.executeCommand(context , cmd, new String[]{expID, "PLMEntity.V_description", description});
-				if(false == (Boolean)o) {
+				if(!mqlCommand.executeCommand(context , cmd, new String[]{expID, "PLMEntity.V_description", description})) {
 					CAT3DExpRestLogger.logError(mqlCommand.getError().trim());
 					throw new CAT3DExpRestExceptionInternal();
 				}
@@ -334,8 +327,7 @@ public final class CAT3DExpFactoryExperiences
 		}
 		// The experience is re-read so the result shows the stored values after both
 		// modifications.
-		exp = getExperience(context,expID);
-		return exp;
+		return getExperience(context,expID);
 	}
 
 

@@ -84,9 +84,7 @@ public class CAT3DExpRestService {
 			// A fresh random id per call, so no two checkouts share a stream identifier.
 			String sId = UUID.randomUUID().toString();
 			IStreamCheckoutInformations sci = StreamCommonCheckoutProvider.getStreamCheckoutInfosBuilder().buildWebFormatStreamCheckoutInfo(obj, sId);
-			String sFileName = sci.getFilename();
-
-			List<IStreamCheckoutInformations> lCheckoutInfos = Arrays.asList(new IStreamCheckoutInformations[]{sci});
+			List<IStreamCheckoutInformations> lCheckoutInfos = Arrays.asList(sci);
 			ticket = StreamCommonCheckoutProvider.getStreamCommonCheckout().getCheckoutTicket(ctx, lCheckoutInfos, false);
 
 		}

@@ -39,12 +39,11 @@ class ExpJsonOutputStreamSource implements OutputStreamSource {
 
     public String getJSON()
     {
-    	String emptyString = "";
     	// Returns "" when no such file was written. Otherwise the bytes are decoded with the
     	// platform default charset.
     	if(!m_filenameOutputStream.containsKey(this.m_fileNameJSON))
 		{
-			return emptyString;
+			return "";
 		}
     	else
 		{

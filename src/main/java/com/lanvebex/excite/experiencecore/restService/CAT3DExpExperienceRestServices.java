@@ -442,7 +442,7 @@ public class CAT3DExpExperienceRestServices extends RestService {
 			// The actors come back as nested objects under "results".
 			String response = m_restImplem.createMulipleSR(cxt, experienceID, body).toString();
 			
-			CAT3DExpRestLogger.logInfo("### OUT - Create actor" + response.toString());
+			CAT3DExpRestLogger.logInfo("### OUT - Create actor" + response);
 
 			return Response.ok(response).build();
 
@@ -748,9 +748,7 @@ public class CAT3DExpExperienceRestServices extends RestService {
 			/* Lock Experience */
 			CAT3DExpRestService.getInstance().lockResource(cxt, experienceID);
 
-			// The literal false must stay equal to readOnly's first value, because stopContext uses
-			// readOnly to choose between commit and abort.
-			startContext(cxt, false);
+			startContext(cxt, readOnly);
 			bStarted = true;
 			
 			CAT3DExpRestService.getInstance().checkLicense(cxt);
