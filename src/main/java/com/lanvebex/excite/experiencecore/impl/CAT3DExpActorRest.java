@@ -41,7 +41,7 @@ public class CAT3DExpActorRest {
 	public String getActorType() {
 		return m_actorType;
 	}
-	public void setType(String m_actorType) {
+	public void setActorType(String m_actorType) {
 		this.m_actorType = m_actorType;
 	}
 

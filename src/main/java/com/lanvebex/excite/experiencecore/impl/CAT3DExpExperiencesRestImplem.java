@@ -151,12 +151,12 @@ public class CAT3DExpExperiencesRestImplem {
 				);
 		JsonBuilderFactory factory = Json.createBuilderFactory(null);
 		JsonObjectBuilder jsonResults = factory.createObjectBuilder();
-		JsonArrayBuilder jsonArrayInZCJson = factory.createArrayBuilder();
+		JsonArrayBuilder jsonArray = factory.createArrayBuilder();
 
 		for (int ii = 0;ii <exprest.size(); ii++) {
-			jsonArrayInZCJson.add(exprest.get(ii).toJSON());
+			jsonArray.add(exprest.get(ii).toJSON());
 		}
-		jsonResults.add("results", jsonArrayInZCJson);
+		jsonResults.add("results", jsonArray);
 
 		return jsonResults.build();
 	}
@@ -298,28 +298,28 @@ public class CAT3DExpExperiencesRestImplem {
 
 		JsonBuilderFactory factory = Json.createBuilderFactory(null);
 		JsonObjectBuilder jsonResults = factory.createObjectBuilder();
-		JsonArrayBuilder jsonArrayInZCJson = factory.createArrayBuilder();
+		JsonArrayBuilder jsonArray = factory.createArrayBuilder();
 
 		for (int ii = 0;ii <results.size(); ii++) {
-			jsonArrayInZCJson.add(results.get(ii));
+			jsonArray.add(results.get(ii));
 		}
-		jsonResults.add("results", jsonArrayInZCJson);
+		jsonResults.add("results", jsonArray);
 
 		return jsonResults.build();
 	}
 
-	public JsonObject getSR( Context ctx, String id, String userID) throws CAT3DExpRestException {
-		CAT3DExpActorRest actor = CAT3DExpFactoryActors.getSR(ctx, id, userID);
+	public JsonObject getSR( Context ctx, String id, String actorID) throws CAT3DExpRestException {
+		CAT3DExpActorRest actor = CAT3DExpFactoryActors.getSR(ctx, id, actorID);
 		return actor.toJSON().build();
 	}
 
-	public JsonObject listSR( Context ctx, String id, String actorID, String role, String assetID, String offset, String size) throws CAT3DExpRestException {
+	public JsonObject listSR( Context ctx, String id, String role, String actorType, String assetID, String offset, String size) throws CAT3DExpRestException {
 		String minChar = "4";
 		// No filter is mandatory here, and "noError" only serves to pass the experience-type
-		// check. actorID needs 3 alphanumeric characters, role and assetID need 4, and size is
+		// check. role needs 3 alphanumeric characters, actorType and assetID need 4, and size is
 		// capped at 100.
 		String errMsg = checkListValues(
-				new String[] {actorID, "3", role, minChar, assetID, minChar},
+				new String[] {role, "3", actorType, minChar, assetID, minChar},
 				false, "noError", offset, size, 100);
 
 		if(!errMsg.isEmpty()) {
@@ -329,8 +329,8 @@ public class CAT3DExpExperiencesRestImplem {
 
 		ArrayList<CAT3DExpActorRest> sr = CAT3DExpFactoryActors.listSR(ctx,
 				id,
-				actorID,
 				role,
+				actorType,
 				assetID,
 				Integer.parseInt(offset),
 				Integer.parseInt(size)
@@ -339,12 +339,12 @@ public class CAT3DExpExperiencesRestImplem {
 
 		JsonBuilderFactory factory = Json.createBuilderFactory(null);
 		JsonObjectBuilder jsonResults = factory.createObjectBuilder();
-		JsonArrayBuilder jsonArrayInZCJson = factory.createArrayBuilder();
+		JsonArrayBuilder jsonArray = factory.createArrayBuilder();
 
 		for (int ii = 0;ii <sr.size(); ii++) {
-			jsonArrayInZCJson.add(sr.get(ii).toJSON());
+			jsonArray.add(sr.get(ii).toJSON());
 		}
-		jsonResults.add("results", jsonArrayInZCJson);
+		jsonResults.add("results", jsonArray);
 
 		return jsonResults.build();
 	}
@@ -387,11 +387,11 @@ public class CAT3DExpExperiencesRestImplem {
 	 *
 	 * @param ctx The context required by the matrix command.
 	 * @param id The id of the experience
-	 * @param userID physicalID of the actor
+	 * @param actorID physicalID of the actor
 	 * @throws CAT3DExpRestException
 	 */
-	public void deleteSR( Context ctx, String id, String userID) throws CAT3DExpRestException {
-		CAT3DExpFactoryActors.deleteSR(ctx, id, userID);
+	public void deleteSR( Context ctx, String id, String actorID) throws CAT3DExpRestException {
+		CAT3DExpFactoryActors.deleteSR(ctx, id, actorID);
 	}
 
 	// DELETE
@@ -400,12 +400,12 @@ public class CAT3DExpExperiencesRestImplem {
 	 *
 	 * @param ctx The context required by the matrix command.
 	 * @param id The id of the experience
-	 * @param userID physicalIDs of the actor, must have format : "[<ID1>,<ID2>,...]"
+	 * @param actorIDs physicalIDs of the actor, must have format : "[<ID1>,<ID2>,...]"
 	 * @throws CAT3DExpRestException
 	 */
-	public void deleteMultipleSR( Context ctx, String id, String userID) throws CAT3DExpRestException {
+	public void deleteMultipleSR( Context ctx, String id, String actorIDs) throws CAT3DExpRestException {
 		// Deletions run in order and stop at the first failure; earlier deletions are kept.
-		String[] ids = seperateID(userID);
+		String[] ids = seperateID(actorIDs);
 
 		for (int i = 0; i < ids.length; i++) {
 			deleteSR(ctx, id, ids[i]);

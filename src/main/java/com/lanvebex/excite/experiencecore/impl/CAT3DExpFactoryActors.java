@@ -32,7 +32,7 @@ final public class CAT3DExpFactoryActors
 											  String assetPhysicalID) throws CAT3DExpRestException
 	{
 		// This command object never runs anything here; the add goes through the static
-		// MQLCommand.exec below, so r is the only output of the add.
+		// MQLCommand.exec below, so kernelID is the only output of the add.
 		MQLCommand command = new MQLCommand();
 
 		// getAllID returns exactly [majorid, logicalid, updatestamp] in that order. The third is
@@ -44,11 +44,11 @@ final public class CAT3DExpFactoryActors
 
 		// getRoleKeyName yields the role's library key first and its semantics second. The key is
 		// what gets stored in the Role attribute.
-		ArrayList<String> kl = CAT3DExpRestRoles.getInstance().getRoleKeyName(roleName);
-		String roleName_lib = kl.get(0);
-		String roleSemantics = kl.get(1);
+		ArrayList<String> roleKeyName = CAT3DExpRestRoles.getInstance().getRoleKeyName(roleName);
+		String roleName_lib = roleKeyName.get(0);
+		String roleSemantics = roleKeyName.get(1);
 
-		String expType = getType(context, assetPhysicalID);
+		String assetType = getType(context, assetPhysicalID);
 		// Both counters are computed from the actors already on the experience, before this one
 		// exists, so each comes out as the current maximum plus one.
 		int idRel = getIDRel(context, expId);
@@ -61,7 +61,7 @@ final public class CAT3DExpFactoryActors
 		/*
 		 * add path $SR owner bus $ExpID
 		 * 					interface $interface
-		 * 					element type $ExpType
+		 * 					element type $AssetType
 		 * 					physicalid $AssetPhysicalID
 		 * 					logicalid $AssetLogicalID
 		 * 					majorid $AssetMajorID
@@ -80,7 +80,7 @@ final public class CAT3DExpFactoryActors
 		StringBuilder sbMQLCmdAdd = new StringBuilder();
 		sbMQLCmdAdd.append("add path ${SR} owner bus ${ExpID}");
 		sbMQLCmdAdd.append(" interface ${interface}");
-		sbMQLCmdAdd.append(" element type ${ExpType}");
+		sbMQLCmdAdd.append(" element type ${AssetType}");
 		sbMQLCmdAdd.append(" physicalid ${AssetPhysicalID}");
 		sbMQLCmdAdd.append(" logicalid ${AssetLogicalID}");
 		sbMQLCmdAdd.append(" majorid ${AssetMajorID}");
@@ -97,7 +97,7 @@ final public class CAT3DExpFactoryActors
 		sbMQLCmdAdd.append(" ${ActorType_Lib} ${ActorType_Val}");
 		sbMQLCmdAdd.append(" ${ActorID_Lib} ${ActorID_Val}");
 		// Selecting id with dump makes the command print the kernel ID of the new path, which
-		// becomes r.
+		// becomes kernelID.
 		sbMQLCmdAdd.append(" select ${SR_ID} dump");
 
 		String cmd = sbMQLCmdAdd.toString();
@@ -106,7 +106,7 @@ final public class CAT3DExpFactoryActors
         args.put("SR", "SemanticRelation");
 		args.put("ExpID", expId);
 		args.put("interface", CAT3DExpActorRest.EXTENSION_NAME);
-		args.put("ExpType", expType);
+		args.put("AssetType", assetType);
         args.put("AssetPhysicalID", assetPhysicalID);
         args.put("AssetLogicalID", logicalid);
         args.put("AssetMajorID", majorid);
@@ -130,12 +130,12 @@ final public class CAT3DExpFactoryActors
 		args.put("ActorID_Val", uuid);
 		args.put("SR_ID", "id");
 
-		String r = "";
+		String kernelID = "";
 		try
 		{
-			r = MQLCommand.exec(context, cmd, args);
+			kernelID = MQLCommand.exec(context, cmd, args);
 
-			if (r.equals(""))
+			if (kernelID.equals(""))
 			{
 				CAT3DExpRestLogger.logError(command.getError().trim());
 				throw new CAT3DExpRestExceptionInternal();
@@ -148,7 +148,7 @@ final public class CAT3DExpFactoryActors
 		}
 
 		// Update position and asset
-		CAT3DExpActorRest actor = updateSRbyKernel(context, r, "", "1,0,0,0,1,0,0,0,1,0,0,0");
+		CAT3DExpActorRest actor = updateSRbyKernel(context, kernelID, "", "1,0,0,0,1,0,0,0,1,0,0,0");
 
 		return actor;
 	}
@@ -220,7 +220,7 @@ final public class CAT3DExpFactoryActors
 		}
 		String type = command.getResult();
 		type = type.substring(0, type.length()-1);
-		actor.setType(type);
+		actor.setActorType(type);
 
 		//print path $kernelID select attribute[ActorID]
 		cmd = "print path $1 select $2 dump";
@@ -370,8 +370,8 @@ final public class CAT3DExpFactoryActors
 		// An empty role leaves role_lib empty, and since every string contains "", the role filter
 		// then accepts all actors. The same holds for empty actorType and assetPhysicalID.
 		if (!role.isEmpty()) {
-			ArrayList<String> kl = CAT3DExpRestRoles.getInstance().getRoleKeyName(role);
-			role_lib = kl.get(0);
+			ArrayList<String> roleKeyName = CAT3DExpRestRoles.getInstance().getRoleKeyName(role);
+			role_lib = roleKeyName.get(0);
 		}
 
 		// Get All SR Kernel Id and All IDRel

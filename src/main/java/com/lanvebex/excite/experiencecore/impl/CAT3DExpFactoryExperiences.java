@@ -189,14 +189,14 @@ public final class CAT3DExpFactoryExperiences
 		tableNames.put("owner", CAT3DExpExperienceRest.KEY_OWNER);
 		tableNames.put("creation", CAT3DExpExperienceRest.KEY_CREATIONDATE);
 		tableNames.put("modification", CAT3DExpExperienceRest.KEY_MODIFICATIONDATE);
-		String expJSON = "";
+		String expDump = "";
 		try {
-			expJSON = MQLCommand.exec(context,query,tableNames);
+			expDump = MQLCommand.exec(context,query,tableNames);
 		} catch (MatrixException e) {
 			CAT3DExpRestLogger.logError(e.getMessage());
 			throw new CAT3DExpRestExceptionInternal();
 		}
-		ArrayList<CAT3DExpExperienceRest>exp = retrieveExp(expJSON);
+		ArrayList<CAT3DExpExperienceRest>exp = retrieveExp(expDump);
 		// Empty output yields an empty list, and get(0) then throws IndexOutOfBoundsException
 		// instead of a CAT3DExpRestException.
 		return exp.get(0);
@@ -263,14 +263,14 @@ public final class CAT3DExpFactoryExperiences
 			whereExpressionNames.put("OwnerVal", owner);
 		}
 
-		String expJSON = "";
+		String expDump = "";
 		try {
-			expJSON = MQLCommand.exec(context,query,tableNames,where,whereExpressionNames);
+			expDump = MQLCommand.exec(context,query,tableNames,where,whereExpressionNames);
 		} catch (MatrixException e) {
 			CAT3DExpRestLogger.logError(e.getMessage());
 			throw new CAT3DExpRestExceptionInternal();
 		}
-		ArrayList<CAT3DExpExperienceRest>exp = retrieveExp(expJSON);
+		ArrayList<CAT3DExpExperienceRest>exp = retrieveExp(expDump);
 		ArrayList<CAT3DExpExperienceRest>expArray = new ArrayList<CAT3DExpExperienceRest>();
 
 		// An offset at or past the number of rows fetched returns an empty list.
@@ -350,17 +350,17 @@ public final class CAT3DExpFactoryExperiences
 
 	/**
 	 * Retrieve experiences from an MQL dump output, one experience per line with fields split by FIELD_SEPARATOR
-	 * @param expJSON the MQL dump output to retrieve experiences from
+	 * @param expDump the MQL dump output to retrieve experiences from
 	 * @return an Array list of experiences
 	 */
-	private ArrayList<CAT3DExpExperienceRest> retrieveExp(String expJSON)
+	private ArrayList<CAT3DExpExperienceRest> retrieveExp(String expDump)
 	{
 		ArrayList<CAT3DExpExperienceRest> exp = new ArrayList<CAT3DExpExperienceRest>();
-		if(!expJSON.isEmpty())
+		if(!expDump.isEmpty())
 		{
 			// Each line is one object. Its fields are split on FIELD_SEPARATOR, so a comma in a
 			// name or description stays in its field.
-			String[] experiences = expJSON.split("\n");
+			String[] experiences = expDump.split("\n");
 			for(String expDetails : experiences)
 			{
 				CAT3DExpExperienceRest e = new CAT3DExpExperienceRest();
